@@ -98,6 +98,15 @@ class PlayerTagsTest
     }
 
     @Test
+    void indexHoldsEachHashtagOnce() throws Exception
+    {
+        for(String tag : new String[] { "#category", "#cat", "#b", "#category" }) server.chat("Steve", tag);
+        console.reset();
+        server.dispatch(server.console, "hashtags all");
+        assertEquals("§bAll current hashtags:\n§b§b#category, §b#cat, §b#b\n", console());
+    }
+
+    @Test
     void loggingOffKeepsHighlightingAndRefusesViewing() throws Exception
     {
         Files.write(new File(DATA, "config.yml").toPath(), "hashtag-logging: false\n".getBytes(UTF_8));

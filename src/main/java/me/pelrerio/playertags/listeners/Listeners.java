@@ -160,9 +160,9 @@ public class Listeners implements Listener
                     
                     for(String word : words)
                     {
-                        // This is a substring test, and case-sensitive: "cat" counts as present
-                        // once "#category" is indexed, and is then not added.
-                        if(word.contains(hashName))
+                        // Matches a whole entry, case-sensitive: "#category" being indexed
+                        // does not count "cat" as present.
+                        if((", " + word + ", ").contains(", " + ChatColor.AQUA + "#" + hashName + ", "))
                         {
                             alreadyInside = true;
                             break;
