@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -31,7 +32,7 @@ class PlayerTagsTest
     {
         if(new File("plugins").exists())
         {
-            try(Stream<java.nio.file.Path> files = Files.walk(new File("plugins").toPath()))
+            try(Stream<Path> files = Files.walk(new File("plugins").toPath()))
             {
                 files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
