@@ -74,9 +74,10 @@ class PlayerTagsTest
     {
         server.player("Alex");
         server.chat("Steve", "hi Alex");
+        server.chat("Steve", "Alexander");
         server.player("Steve").permissions.remove("playertahgs.tag");
         server.chat("Steve", "bye Alex");
-        assertEquals("Alex hears NOTE_PLING\n<Steve> hi §b@Alex§r\n<Steve> bye Alex\n", console());
+        assertEquals("Alex hears NOTE_PLING\n<Steve> hi §b@Alex§r\n<Steve> Alexander\n<Steve> bye Alex\n", console());
     }
 
     @Test
@@ -101,7 +102,7 @@ class PlayerTagsTest
     @Test
     void indexHoldsEachHashtagOnce() throws Exception
     {
-        for(String tag : new String[] { "#category", "#cat", "#b", "#category" }) server.chat("Steve", tag);
+        for(String tag : new String[] { "#category", "#cat", "#b", "#category", "#Cat" }) server.chat("Steve", tag);
         console.reset();
         server.dispatch(server.console, "hashtags all");
         assertEquals("§bAll current hashtags:\n§b§b#category, §b#cat, §b#b\n", console());

@@ -7,6 +7,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.pelrerio.playertags.PlayerTags;
 import me.pelrerio.playertags.exceptions.HashtagException;
@@ -54,22 +56,23 @@ public class Listeners implements Listener
         {
             for(String arg : messageArgs)
             {
-                // The break stops at the first online player whose name is in the token, so each
-                // token pings at most one player.
+                // The break stops at the first online player whose name is a whole word in the
+                // token, so each token pings at most one player.
                 for(Player player : Bukkit.getOnlinePlayers())
                 {
-                    if(arg.contains(player.getName()))
+                    if(arg.matches(".*\\b" + player.getName() + "\\b.*"))
                     {
                         if(arg.contains("@"+player.getName()))
                         {
-                            // This replaces every occurrence in the whole message, not just this
-                            // token. For example, "hi @Steve" becomes "hi §b@Steve§r".
-                            newmessage = newmessage.replaceAll("@" + player.getName(), ChatColor.AQUA + ("@" + player.getName()) + ChatColor.RESET);
+                            // This replaces every occurrence not yet highlighted in the whole
+                            // message, not just this token. For example, "hi @Steve" becomes
+                            // "hi §b@Steve§r".
+                            newmessage = newmessage.replaceAll("(?<!" + ChatColor.AQUA + ")@" + player.getName() + "\\b", ChatColor.AQUA + ("@" + player.getName()) + ChatColor.RESET);
                         }
                         else
                         {
                             // A bare name gains an '@', so "hi Steve" becomes "hi §b@Steve§r".
-                            newmessage = newmessage.replaceAll(player.getName(), ChatColor.AQUA + ("@" + player.getName()) + ChatColor.RESET);
+                            newmessage = newmessage.replaceAll("(?<![@\\w])" + player.getName() + "\\b", ChatColor.AQUA + ("@" + player.getName()) + ChatColor.RESET);
                         }
 
                         // Volume 10, pitch 2. Only the mentioned player hears it, at their own
@@ -87,7 +90,7 @@ public class Listeners implements Listener
                 if(arg.contains("#"))
                 {
                     colorarg = ChatColor.AQUA + arg + ChatColor.RESET;
-                    newmessage = newmessage.replace(arg, colorarg);
+                    newmessage = newmessage.replaceAll("(?<=^| )" + Pattern.quote(arg) + "(?= |$)", Matcher.quoteReplacement(colorarg));
                     
                     // Every '#' is removed, so "#a#b" is logged under the name "ab".
                     String rawarg = arg.replaceAll("#", "");
@@ -127,7 +130,7 @@ public class Listeners implements Listener
      * Adds hashName to the index if it is absent, then appends the message to <hashName
      * lowercased>.hashtag. A null hashName always throws, whether logging is on or off.
      */
-    private void logHashtag(Player player, String playerMessage, String hashName)
+    private synchronized void logHashtag(Player player, String playerMessage, String hashName)
     {
         if(this.plugin.getConfig().getBoolean("hashtag-logging") && hashName != null)
         {
@@ -160,9 +163,9 @@ public class Listeners implements Listener
                     
                     for(String word : words)
                     {
-                        // Matches a whole entry, case-sensitive: "#category" being indexed
-                        // does not count "cat" as present.
-                        if((", " + word + ", ").contains(", " + ChatColor.AQUA + "#" + hashName + ", "))
+                        // Matches a whole entry, in any case as the file name is: "#category"
+                        // being indexed does not count "cat" as present, "#cat" counts "Cat".
+                        if((", " + word + ", ").toLowerCase().contains((", " + ChatColor.AQUA + "#" + hashName + ", ").toLowerCase()))
                         {
                             alreadyInside = true;
                             break;
@@ -175,7 +178,7 @@ public class Listeners implements Listener
                 {
                     // Thrown inside the outer try, so the outer catch below reports it to the
                     // player and the console.
-                    throw new HashtagException("Error while performing hashtag check!");
+                    throw new HashtagException("Error while performing hashtag check!", e);
                 }
                 
                 if(!alreadyInside)
