@@ -67,8 +67,7 @@ public class PlayerTags extends JavaPlugin
         {
             // mkdirs also creates missing parent folders. A false result is only logged and
             // enabling continues; later writes then fail and are reported per message.
-            boolean folders = new File(folderPath).mkdirs();
-            if(!folders)
+            if(!folder.mkdirs())
             {
                 getLogger().warning("There was a problem setting up the folders!");
             }
@@ -154,8 +153,7 @@ public class PlayerTags extends JavaPlugin
                                 // matches literally.
                                 while((textLine = reader.readLine()) != null)
                                 {
-                                    String separators = "<§NEWLINE§>";
-                                    for(String word : textLine.split(separators)) words.add(word);
+                                    for(String word : textLine.split("<§NEWLINE§>")) words.add(word);
                                 }
                                 
                                 for(String word : words)
@@ -225,8 +223,7 @@ public class PlayerTags extends JavaPlugin
         
                                 while((textLine = reader.readLine()) != null)
                                 {
-                                    String separators = "<§NEWLINE§>";
-                                    for(String word : textLine.split(separators)) words.add(word);
+                                    for(String word : textLine.split("<§NEWLINE§>")) words.add(word);
                                 }
                                 
                                 for(String word : words)
