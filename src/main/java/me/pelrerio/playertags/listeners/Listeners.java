@@ -48,7 +48,6 @@ public class Listeners implements Listener
         // Splits on single spaces, so "a  b" gives an empty token, which matches no name and no
         // '#'.
         String[] messageArgs = message.split(" ");
-        String colorarg = "";
         
         String newmessage = event.getMessage();
         
@@ -67,12 +66,12 @@ public class Listeners implements Listener
                             // This replaces every occurrence not yet highlighted in the whole
                             // message, not just this token. For example, "hi @Steve" becomes
                             // "hi §b@Steve§r".
-                            newmessage = newmessage.replaceAll("(?<!" + ChatColor.AQUA + ")@" + player.getName() + "\\b", ChatColor.AQUA + ("@" + player.getName()) + ChatColor.RESET);
+                            newmessage = newmessage.replaceAll("(?<!" + ChatColor.AQUA + ")@" + player.getName() + "\\b", ChatColor.AQUA + "@" + player.getName() + ChatColor.RESET);
                         }
                         else
                         {
                             // A bare name gains an '@', so "hi Steve" becomes "hi §b@Steve§r".
-                            newmessage = newmessage.replaceAll("(?<![@\\w])" + player.getName() + "\\b", ChatColor.AQUA + ("@" + player.getName()) + ChatColor.RESET);
+                            newmessage = newmessage.replaceAll("(?<![@\\w])" + player.getName() + "\\b", ChatColor.AQUA + "@" + player.getName() + ChatColor.RESET);
                         }
 
                         // Volume 10, pitch 2. Only the mentioned player hears it, at their own
@@ -89,7 +88,7 @@ public class Listeners implements Listener
             {
                 if(arg.contains("#"))
                 {
-                    colorarg = ChatColor.AQUA + arg + ChatColor.RESET;
+                    String colorarg = ChatColor.AQUA + arg + ChatColor.RESET;
                     newmessage = newmessage.replaceAll("(?<=^| )" + Pattern.quote(arg) + "(?= |$)", Matcher.quoteReplacement(colorarg));
                     
                     // Every '#' is removed, so "#a#b" is logged under the name "ab".
@@ -157,8 +156,7 @@ public class Listeners implements Listener
                     
                     while((textLine = reader.readLine()) != null)
                     {
-                        String separators = "<§NEWLINE§>";
-                        for(String word : textLine.split(separators)) words.add(word);
+                        for(String word : textLine.split("<§NEWLINE§>")) words.add(word);
                     }
                     
                     for(String word : words)
@@ -186,7 +184,7 @@ public class Listeners implements Listener
                     PrintWriter allH = new PrintWriter(new BufferedWriter(new FileWriter(allHashtags, true)));
                     // The index stays one line of comma-separated entries: the first write is
                     // "§b#a", and later writes append ", §b#b".
-                    allH.print((allHashtags.length() == 0) ? ((ChatColor.AQUA + "#" + hashName)) : (", " + ChatColor.AQUA + "#" + hashName));
+                    allH.print((allHashtags.length() == 0) ? (ChatColor.AQUA + "#" + hashName) : (", " + ChatColor.AQUA + "#" + hashName));
                     allH.close();
                 }
                 
